@@ -148,20 +148,15 @@ public class CommonUIUtil
 
 
 	/**
-	 * Lays a composite out again, then its parents up to the shell, so that changed sizes show.
-	 * Nothing is done for null, as for a page whose control is not set yet.
+	 * Lays a composite out again, and has its parents laid out again at the next chance, so that
+	 * changed sizes show. Nothing is done for null, as for a page whose control is not set yet.
 	 */
 	public static void repack(Composite composite)
 	{
 		if (composite == null || composite.isDisposed())
 			return;
 		composite.layout(true, true);
-		for (Composite parent = composite.getParent(); parent != null; parent = parent.getParent())
-		{
-			parent.layout(true);
-			if (parent instanceof Shell)
-				break;
-		}
+		composite.requestLayout();
 	}
 
 
