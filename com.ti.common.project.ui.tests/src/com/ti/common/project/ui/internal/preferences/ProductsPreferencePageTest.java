@@ -10,7 +10,6 @@ import com.ti.common.project.core.products.IProduct;
 import com.ti.common.project.core.products.IProductType;
 import com.ti.common.project.core.products.ProductDiscoveryManager;
 import com.ti.common.project.core.products.ProductReference;
-import com.ti.common.project.ui.internal.CommonProjectUIMessages;
 import com.ti.common.ui.internal.CommonUIMessages;
 
 import java.nio.file.Files;
@@ -289,6 +288,5 @@ class ProductsPreferencePageTest
 		assertEquals("1.2.3", Version.parse("1.2.3.b").toDisplayString());
 		assertEquals("1.2.3.b", Version.parse("1.2.3.b").toDisplayString(true));
 		assertThrows(IllegalArgumentException.class, () -> Version.parse("1.2"));
-		assertNotNull(CommonProjectUIMessages.productDetailsDialog_title);
 	}
 }
