@@ -17,6 +17,6 @@ workspace="${1:-$PWD/workspace}"
 while true; do
   java -jar "$product"/plugins/org.eclipse.equinox.launcher_*.jar -data "$workspace"
   rc=$?
-  # Exit code 23 is the IDE asking to be restarted.
-  [ "$rc" -eq 23 ] || exit "$rc"
+  # Exit code 23 is the IDE asking to be restarted, 24 (File > Restart) to be relaunched.
+  [ "$rc" -eq 23 ] || [ "$rc" -eq 24 ] || exit "$rc"
 done

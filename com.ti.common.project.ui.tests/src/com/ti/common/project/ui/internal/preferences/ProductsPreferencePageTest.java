@@ -10,6 +10,7 @@ import com.ti.common.project.core.products.IProduct;
 import com.ti.common.project.core.products.IProductType;
 import com.ti.common.project.core.products.ProductDiscoveryManager;
 import com.ti.common.project.core.products.ProductReference;
+import com.ti.common.project.ui.internal.dialogs.ProductDetailsDialog;
 import com.ti.common.ui.internal.CommonUIMessages;
 
 import java.nio.file.Files;
@@ -252,6 +253,52 @@ class ProductsPreferencePageTest
 		MANAGER.rediscover(null, true);
 		assertFalse(MANAGER.isRestartRecommended());
 		assertTrue(MANAGER.uninstall(installed, null));
+	}
+
+
+	@Test
+	void okAsksForTheNeededRestartAfterTheDialogHasClosed() throws Exception
+	{
+		assertTrue(MANAGER.install(path(product(root, "plugin", "type.id=t.ok", "type.name=Ok", "version=1.0.0",
+												"requiresInstallation=true")), null));
+		PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(null, ProductsPreferencePage.PAGE_ID, null, null);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		String[] question = new String[1];
+		onNextShell(shell ->
+		{
+			question[0] = shell.getText();
+			press(button(shell, "No"));
+		});
+		press(button(dialog.getShell(), "Apply and Close"));
+		assertNull(dialog.getShell());
+		for (long end = System.currentTimeMillis() + 10000; question[0] == null && System.currentTimeMillis() < end;)
+			processEvents();
+		assertEquals(CommonUIMessages.restartDialog_title, question[0]);
+	}
+
+
+	@Test
+	void installOfAFolderThePathCoversListsItsProductAtOnce() throws Exception
+	{
+		add(root);
+		assertFalse(MANAGER.install(path(product(root, "new", "type.id=t.new", "type.name=New", "version=1.0.0")), null));
+		assertNotNull(MANAGER.getProductType("t.new"));
+	}
+
+
+	@Test
+	void detailsNameARequiredProductByItsTypeNameWhateverTheFolderOrder() throws Exception
+	{
+		product(root, "a", "type.id=t.user", "type.name=User", "version=1.0.0", "requires.t.sdk=1.0.0");
+		product(root, "z", "type.id=t.sdk", "type.name=Example SDK", "version=1.0.0");
+		add(root);
+		ProductDetailsDialog details = new ProductDetailsDialog(null, only("t.user"));
+		details.setBlockOnOpen(false);
+		details.open();
+		String shown = find(details.getShell(), Text.class).get(0).getText();
+		details.close();
+		assertTrue(shown.contains("Example SDK v1.0.0"), shown);
 	}
 
 

@@ -4,14 +4,19 @@ import static com.ti.common.project.ui.tests.UITestUtil.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.ti.common.core.ICommonTypes;
+import com.ti.common.project.core.internal.tools.ADiscoveryManager.PathEntry;
+import com.ti.common.project.core.products.ProductDiscoveryManager;
 import com.ti.common.project.core.util.CTIProjectCoreUtils;
 import com.ti.common.project.ui.example.OpenConfigurationPropertiesHandler;
 import com.ti.common.project.ui.internal.CommonProjectUIConstants;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.cdt.core.settings.model.ICConfigurationDescription;
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
@@ -19,8 +24,10 @@ import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.cdt.ui.newui.CDTPropertyManager;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ProjectScope;
 import org.eclipse.core.resources.ResourceAttributes;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
@@ -29,6 +36,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInfo;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The example's configuration properties page, on a project with a Debug and a Release
@@ -176,5 +184,32 @@ class ConfigurationPropertiesPageTest
 		ok();
 		assertFalse(cproject.isReadOnly());
 		assertTrue(saved().contains("|written\n"), saved());
+	}
+
+
+	@Test
+	void productsChosenOnTheProductsTabOutliveAChangeOfConfiguration(@TempDir Path root) throws Exception
+	{
+		product(root, "p", "type.id=t.chosen", "type.name=Chosen", "version=1.0.0");
+		ProductDiscoveryManager manager = ProductDiscoveryManager.INSTANCE;
+		manager.resetDiscoveryPath(null);
+		manager.setInactiveDiscoveryPathEntries(new HashSet<PathEntry>(manager.getDiscoveryPath()));
+		manager.addToDiscoveryPath(Set.of(new org.eclipse.core.runtime.Path(root.toString())), null);
+		try
+		{
+			open();
+			onNextShell(selection -> press(button(selection, IDialogConstants.OK_LABEL)));
+			press(button(page.getControl(), "Add..."));
+			Combo configurations = find(page.getControl(), Combo.class).get(0);
+			configurations.select(1);
+			fire(configurations, SWT.Selection);
+			ok();
+			assertTrue(new ProjectScope(project).getNode("com.ti.common.project.ui.example").get("PRODUCTS", "")
+						   .startsWith("t.chosen|1.0.0|Chosen"));
+		}
+		finally
+		{
+			manager.resetDiscoveryPath(null);
+		}
 	}
 }

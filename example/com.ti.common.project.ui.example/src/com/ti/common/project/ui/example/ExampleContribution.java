@@ -5,7 +5,6 @@ import com.ti.common.project.core.internal.initializer.CTIInitializerCommand;
 import com.ti.common.project.core.internal.services.IProjectCreationCommand;
 import com.ti.common.project.core.util.CTIProjectCoreUtils;
 import com.ti.common.project.ui.internal.options.ReadOnlyStringOptionEditor;
-import com.ti.common.project.ui.internal.properties.ConfigurationPropertiesPage;
 import com.ti.common.project.ui.internal.properties.ConfigurationPropertiesPageViewer;
 import com.ti.common.project.ui.internal.properties.IPropertiesPageContribution;
 
@@ -99,7 +98,7 @@ public class ExampleContribution implements IPropertiesPageContribution
 			}
 		}, null, "configurationId", cmpId);
 
-		productsPage = new ProductsPage(viewer, ((ConfigurationPropertiesPage)viewer.getSite()).getProject());
+		productsPage = new ProductsPage(viewer, (ExamplePropertiesPage)viewer.getSite());
 		viewer.getSite().addInjectedPage(productsPage);
 	}
 

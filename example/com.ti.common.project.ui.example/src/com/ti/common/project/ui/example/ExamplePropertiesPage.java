@@ -1,8 +1,11 @@
 package com.ti.common.project.ui.example;
 
 import com.ti.common.project.core.initializer.ProjectAttributes;
+import com.ti.common.project.core.products.ProductReference;
 import com.ti.common.project.core.util.CTIProjectCoreUtils;
 import com.ti.common.project.ui.internal.properties.ConfigurationPropertiesPage;
+
+import java.util.List;
 
 import org.eclipse.core.resources.IProject;
 
@@ -12,6 +15,10 @@ import org.eclipse.core.resources.IProject;
 @SuppressWarnings("restriction")
 public class ExamplePropertiesPage extends ConfigurationPropertiesPage
 {
+	/** The products chosen on the Products tab while this page is open; null until read. */
+	List<ProductReference> products;
+
+
 	public ExamplePropertiesPage(IProject project)
 	{
 		super(project);

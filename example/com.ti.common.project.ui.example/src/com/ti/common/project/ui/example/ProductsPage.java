@@ -44,21 +44,30 @@ public class ProductsPage implements IInjectedPage
 
 	private final ConfigurationPropertiesPageViewer viewer;
 	private final IProject project;
-	private final List<ProductReference> products = new ArrayList<ProductReference>();
+	private final List<ProductReference> products;
 	private Composite composite;
 	private Table table;
 
 
-	public ProductsPage(ConfigurationPropertiesPageViewer viewer, IProject project)
+	/**
+	 * Shows the products chosen in this properties page, read from the project's settings the
+	 * first time, so that a choice outlives a change of configuration until OK or Cancel.
+	 */
+	public ProductsPage(ConfigurationPropertiesPageViewer viewer, ExamplePropertiesPage page)
 	{
 		this.viewer = viewer;
-		this.project = project;
-		for (String line : getStore().get(PREF__PRODUCTS, "").split("\n"))
+		this.project = page.getProject();
+		if (page.products == null)
 		{
-			String[] f = line.split("\\|", 3);
-			if (f.length == 3)
-				products.add(new ProductReference(f[0], Version.parse(f[1]), f[2]));
+			page.products = new ArrayList<ProductReference>();
+			for (String line : getStore().get(PREF__PRODUCTS, "").split("\n"))
+			{
+				String[] f = line.split("\\|", 3);
+				if (f.length == 3)
+					page.products.add(new ProductReference(f[0], Version.parse(f[1]), f[2]));
+			}
 		}
+		products = page.products;
 	}
 
 

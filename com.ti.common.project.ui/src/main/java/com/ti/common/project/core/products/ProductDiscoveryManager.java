@@ -397,7 +397,8 @@ public class ProductDiscoveryManager extends ADiscoveryManager
 		boolean restart = false;
 		if (product.requiresInstallation && product.error == null)
 			restart = record(product.location, true);
-		refresh(monitor);
+		// A folder that the path covered was scanned before the product was there: scan again.
+		rediscover(monitor, false);
 		return restart;
 	}
 

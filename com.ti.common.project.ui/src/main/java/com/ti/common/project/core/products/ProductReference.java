@@ -58,15 +58,19 @@ public class ProductReference
 	}
 
 
+	/**
+	 * Returns the discovered type's name, or the name known when the reference was made.
+	 */
 	public String getProductTypeDisplayName()
 	{
-		return typeName;
+		IProductType type = getType();
+		return type != null ? type.getName() : typeName;
 	}
 
 
 	@Override
 	public String toString()
 	{
-		return typeName + " v" + version.toDisplayString();
+		return getProductTypeDisplayName() + " v" + version.toDisplayString();
 	}
 }

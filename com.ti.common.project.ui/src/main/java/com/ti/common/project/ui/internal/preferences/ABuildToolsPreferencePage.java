@@ -652,6 +652,8 @@ public abstract class ABuildToolsPreferencePage
 
                 if (getDiscoveryManager().isRestartRecommended())
                 {
+                    // OK installs what the message names, as after a change of the path.
+                    isActiveDiscoveryPathDirty = true;
                     MessageDialog.openInformation(getShell(), CommonProjectUIMessages.toolsPreferencePage_restartRecommendedDialog_title,
                         CommonProjectUIMessages.toolsPreferencePage_restartRecommendedDialog_message);
                 }
@@ -926,13 +928,13 @@ public abstract class ABuildToolsPreferencePage
         if (getDiscoveryManager().isRestartNeeded())
         {
             // The restart prompt is deferred to a UI job, so performOk can return and the
-            // preference dialog can close first.
+            // preference dialog can close first; the page's shell is gone by then.
             new WorkbenchJob(EMPTY_STRING)
             {
                 @Override
                 public IStatus runInUIThread(IProgressMonitor monitor)
                 {
-                    CommonUIUtil.requestRestart(getShell(), true);
+                    CommonUIUtil.requestRestart(CommonUIUtil.getActiveShell(), true);
                     return Status.OK_STATUS;
                 }
             }.schedule();
