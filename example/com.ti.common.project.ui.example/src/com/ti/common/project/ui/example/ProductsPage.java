@@ -2,7 +2,6 @@ package com.ti.common.project.ui.example;
 
 import com.ti.common.project.core.Version;
 import com.ti.common.project.core.products.IProduct;
-import com.ti.common.project.core.products.IProductType;
 import com.ti.common.project.core.products.ProductReference;
 import com.ti.common.project.ui.internal.CommonProjectUIConstants;
 import com.ti.common.project.ui.internal.dialogs.IInjectedPage;
@@ -176,11 +175,8 @@ public class ProductsPage implements IInjectedPage
 	{
 		StringBuilder sb = new StringBuilder();
 		for (ProductReference product : products)
-		{
-			IProductType type = product.getType();
 			sb.append(product.typeId).append('|').append(product.version.toDisplayString(true)).append('|')
-			  .append(type != null ? type.getName() : product.getProductTypeDisplayName()).append('\n');
-		}
+			  .append(product.getProductTypeDisplayName()).append('\n');
 		IEclipsePreferences store = getStore();
 		store.put(PREF__PRODUCTS, sb.toString());
 		try
