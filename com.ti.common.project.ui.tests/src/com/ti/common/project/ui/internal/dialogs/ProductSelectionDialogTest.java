@@ -120,6 +120,17 @@ class ProductSelectionDialogTest
 
 
 	@Test
+	void okStaysDisabledWhenNoProductIsDiscovered()
+	{
+		MANAGER.setInactiveDiscoveryPathEntries(new HashSet<PathEntry>(MANAGER.getDiscoveryPath()));
+		MANAGER.refresh(null);
+		open(new ProductSelectionDialog(null, null));
+		assertEquals(0, dialog.cboProductVersion.getItemCount());
+		assertFalse(isOkEnabled());
+	}
+
+
+	@Test
 	void anUnknownTypeGetsAPlaceholderThatCanOnlyBeCancelled()
 	{
 		ProductReference gone = ref("t.gone", "1.0.0", "Gone");

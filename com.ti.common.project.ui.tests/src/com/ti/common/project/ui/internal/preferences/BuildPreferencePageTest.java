@@ -103,11 +103,15 @@ class BuildPreferencePageTest
 		page.performOk();
 		assertEquals(Charset.defaultCharset(), CommonProjectCorePreferences.getBuildConsoleEncoding());
 
+		// Restore Defaults shows the defaults; only OK stores them.
 		page.performDefaults();
-		assertEquals(BuildVerbosityPolicy.DEFAULT_LEVEL, CommonProjectCorePreferences.getBuildVerbosityLevel());
 		assertEquals(BuildVerbosityPolicy.DEFAULT_LEVEL.toString(), cboVerbosity.getText());
 		assertTrue(chkProblemsView.getSelection());
 		chkExample = find(page.getControl(), Button.class).stream().filter(b -> b.getText().startsWith("Keep the build logs")).findFirst().get();
 		assertFalse(chkExample.getSelection());
+		assertEquals(BuildVerbosityPolicy.Level.VERBOSE, CommonProjectCorePreferences.getBuildVerbosityLevel());
+		assertFalse(CommonProjectUIPreferences.getAutoShowProblemsView());
+		page.performOk();
+		assertEquals(BuildVerbosityPolicy.DEFAULT_LEVEL, CommonProjectCorePreferences.getBuildVerbosityLevel());
 	}
 }

@@ -21,12 +21,14 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Consumer;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.dialogs.PreferencesUtil;
@@ -275,6 +277,31 @@ class ProductsPreferencePageTest
 		for (long end = System.currentTimeMillis() + 10000; question[0] == null && System.currentTimeMillis() < end;)
 			processEvents();
 		assertEquals(CommonUIMessages.restartDialog_title, question[0]);
+	}
+
+
+	@Test
+	void aDiscoveryNotifiedAsTheDialogClosesIsNoError()
+	{
+		PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(null, ProductsPreferencePage.PAGE_ID, null, null);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		MANAGER.refresh(null);
+		dialog.close();
+		// The workbench only logs what the event loop throws: catch it here.
+		Display display = Display.getCurrent();
+		Consumer<RuntimeException> workbenchHandler = display.getRuntimeExceptionHandler();
+		List<RuntimeException> thrown = new ArrayList<RuntimeException>();
+		display.setRuntimeExceptionHandler(thrown::add);
+		try
+		{
+			processEvents();
+		}
+		finally
+		{
+			display.setRuntimeExceptionHandler(workbenchHandler);
+		}
+		assertEquals(List.of(), thrown);
 	}
 
 

@@ -373,9 +373,10 @@ public class ProductSelectionDialog extends Dialog
                 }
             }
             cboProductVersion.setEnabled(allowVersionSelection);
-            // The OK button is null until the button bar has been built.
+            // The OK button is null until the button bar has been built. With no version listed
+            // there is nothing to choose, so OK stays disabled.
             if (getButton(Window.OK) != null) {
-                getButton(Window.OK).setEnabled(allowVersionSelection);
+                getButton(Window.OK).setEnabled(allowVersionSelection && (cboProductVersion.getItemCount() > 0));
             }
         }
     }

@@ -98,7 +98,8 @@ public abstract class ABuildToolsPreferencePage
     /**
      * Discovery work on this page runs forked off the UI thread (ProgressMonitorDialog.run with
      * fork true), so change notifications may arrive off it. asyncExec moves the rebuild onto the
-     * display thread, because only that thread may touch the table and tree.
+     * display thread, because only that thread may touch the table and tree. A rebuild that runs
+     * after the dialog has closed and disposed them is skipped.
      */
     private ADiscoveryManager.IDiscoveryListener toolDiscoveryListener =
         new ADiscoveryManager.IDiscoveryListener()
@@ -109,7 +110,10 @@ public abstract class ABuildToolsPreferencePage
                 {
                     public void run()
                     {
-                        refreshContents();
+                        if (!tblPath.getTable().isDisposed())
+                        {
+                            refreshContents();
+                        }
                     }
                 });
             }

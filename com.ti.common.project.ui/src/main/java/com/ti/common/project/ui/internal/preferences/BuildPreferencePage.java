@@ -318,18 +318,24 @@ public class BuildPreferencePage extends PreferencePage implements IWorkbenchPre
     }
 
     /*
-     * Called when the user clicks the 'Restore Defaults' button: resets the preferences to their
-     * defaults and refreshes the controls.
+     * Called when the user clicks the 'Restore Defaults' button: shows the defaults in the
+     * controls; OK stores them, Cancel keeps the preferences as they were.
      */
     @Override
     protected void performDefaults()
     {
-        // Null resets each setting to its default, and this is written to the store immediately,
-        // not on OK. It must come before initializeControls, which reads the stored values back.
+        // Null resets each setting to its default for initializeControls, which reads the stored
+        // values back; the stored values are then put back in place.
+        String verbosityLevel = CommonProjectCorePreferences.get(CommonProjectCorePreferences.PREF__BUILD_VERBOSITY_LEVEL);
+        String consoleEncoding = CommonProjectCorePreferences.get(CommonProjectCorePreferences.PREF__BUILD_CONSOLE_ENCODING);
+        String autoShowProblemsView = CommonProjectUIPreferences.get(CommonProjectUIPreferences.PREF__AUTO_SHOW_PROBLEMS_VIEW);
         CommonProjectCorePreferences.setBuildVerbosityLevel(null);
         CommonProjectCorePreferences.setBuildConsoleEncoding(null);
         CommonProjectUIPreferences.setAutoShowProblemsView(null);
         initializeControls();
+        CommonProjectCorePreferences.set(CommonProjectCorePreferences.PREF__BUILD_VERBOSITY_LEVEL, verbosityLevel);
+        CommonProjectCorePreferences.set(CommonProjectCorePreferences.PREF__BUILD_CONSOLE_ENCODING, consoleEncoding);
+        CommonProjectUIPreferences.set(CommonProjectUIPreferences.PREF__AUTO_SHOW_PROBLEMS_VIEW, autoShowProblemsView);
         viewer.resetToDefaults();
 
         super.performDefaults();

@@ -482,10 +482,10 @@ public class ProductsPreferencePage extends ABuildToolsPreferencePage
                         }
                     }
 
-                    // Enabled only when every selected element is a product that requires
-                    // installation; one product type node or non-installable product in the
-                    // selection disables Uninstall.
-                    btnUninstall.setEnabled(numberOfInstallableProducts == selectedElements.length);
+                    // Enabled only when something is selected and every selected element is a
+                    // product that requires installation; one product type node or non-installable
+                    // product in the selection disables Uninstall.
+                    btnUninstall.setEnabled(numberOfInstallableProducts > 0 && numberOfInstallableProducts == selectedElements.length);
                     // Details needs exactly one selected element, and it must be a product.
                     btnDetails.setEnabled(numberOfProducts == selectedElements.length && numberOfProducts == 1);
                 }
