@@ -80,6 +80,15 @@ class ProductsPreferencePageTest
 		return products.get(0);
 	}
 
+	/** Opens the preferences on the Products page, without blocking. */
+	private static PreferenceDialog openPage()
+	{
+		PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(null, ProductsPreferencePage.PAGE_ID, null, null);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		return dialog;
+	}
+
 	private static List<String> texts(TreeItem[] items)
 	{
 		List<String> texts = new ArrayList<String>();
@@ -98,9 +107,7 @@ class ProductsPreferencePageTest
 		product(root, "broken", "type.name=Broken", "version=1");
 		add(root);
 
-		PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(null, ProductsPreferencePage.PAGE_ID, null, null);
-		dialog.setBlockOnOpen(false);
-		dialog.open();
+		PreferenceDialog dialog = openPage();
 		try
 		{
 			ProductsPreferencePage page = (ProductsPreferencePage)dialog.getSelectedPage();
@@ -263,9 +270,7 @@ class ProductsPreferencePageTest
 	{
 		assertTrue(MANAGER.install(path(product(root, "plugin", "type.id=t.ok", "type.name=Ok", "version=1.0.0",
 												"requiresInstallation=true")), null));
-		PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(null, ProductsPreferencePage.PAGE_ID, null, null);
-		dialog.setBlockOnOpen(false);
-		dialog.open();
+		PreferenceDialog dialog = openPage();
 		String[] question = new String[1];
 		onNextShell(shell ->
 		{
@@ -283,9 +288,7 @@ class ProductsPreferencePageTest
 	@Test
 	void aDiscoveryNotifiedAsTheDialogClosesIsNoError()
 	{
-		PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(null, ProductsPreferencePage.PAGE_ID, null, null);
-		dialog.setBlockOnOpen(false);
-		dialog.open();
+		PreferenceDialog dialog = openPage();
 		MANAGER.refresh(null);
 		dialog.close();
 		// The workbench only logs what the event loop throws: catch it here.
