@@ -196,15 +196,15 @@ public abstract class ABuildToolsPreferencePage
                 // shows as an error even without an error message.
                 if (!tool.isSupported() || tool.getError() != null)
                 {
-                    return CommonProjectUIImages.getImageWithOverlay("icons/obj16/tool.gif",
-                        "icons/ovr16/error_co.gif");
+                    return CommonProjectUIImages.getImageWithOverlay(CommonProjectUIImages.IMG__TOOL,
+                        CommonProjectUIImages.OVR__ERROR);
                 }
                 else if (!tool.isFullySupported() || tool.getWarning() != null)
                 {
-                    return CommonProjectUIImages.getImageWithOverlay("icons/obj16/tool.gif",
-                        "icons/ovr16/warning_co.gif");
+                    return CommonProjectUIImages.getImageWithOverlay(CommonProjectUIImages.IMG__TOOL,
+                        CommonProjectUIImages.OVR__WARNING);
                 }
-                return CommonProjectUIImages.getImage("icons/obj16/tool.gif");
+                return CommonProjectUIImages.getImage(CommonProjectUIImages.IMG__TOOL);
             }
             else
             {
@@ -798,7 +798,7 @@ public abstract class ABuildToolsPreferencePage
         // image.
         if (pathEntry.type == ADiscoveryManager.PathEntryType.DEFAULT)
         {
-            item.setImage(CommonProjectUIImages.getImage("icons/obj16/app_obj.gif"));
+            item.setImage(CommonProjectUIImages.getImage(CommonProjectUIImages.IMG__APP));
         }
         else if (pathEntry.type == ADiscoveryManager.PathEntryType.DIRECTORY)
         {

@@ -184,7 +184,7 @@ public class ProductsPreferencePage extends ABuildToolsPreferencePage
                 }
                 if (element instanceof IProductType)
                 {
-                    return CommonProjectUIImages.getImage("icons/obj16/productType.gif");
+                    return CommonProjectUIImages.getImage(CommonProjectUIImages.IMG__PRODUCT_TYPE);
                 }
                 if (element instanceof IProduct)
                 {
@@ -193,13 +193,13 @@ public class ProductsPreferencePage extends ABuildToolsPreferencePage
                     // only the error.
                     if (product.getError() != null)
                     {
-                        return CommonProjectUIImages.getImageWithOverlay("icons/obj16/tool.gif", "icons/ovr16/error_co.gif");
+                        return CommonProjectUIImages.getImageWithOverlay(CommonProjectUIImages.IMG__TOOL, CommonProjectUIImages.OVR__ERROR);
                     }
                     if (product.getWarning() != null)
                     {
-                        return CommonProjectUIImages.getImageWithOverlay("icons/obj16/tool.gif", "icons/ovr16/warning_co.gif");
+                        return CommonProjectUIImages.getImageWithOverlay(CommonProjectUIImages.IMG__TOOL, CommonProjectUIImages.OVR__WARNING);
                     }
-                    return CommonProjectUIImages.getImage("icons/obj16/tool.gif");
+                    return CommonProjectUIImages.getImage(CommonProjectUIImages.IMG__TOOL);
                 }
                 return super.getImage(element);
             }

@@ -209,7 +209,7 @@ public abstract class ConfigurationPropertiesPage extends BasePropertiesPage imp
 
         // Set the title and icon for the first tab
         tabItem.setText(CommonProjectUIMessages.configurationPropertiesPage_project);
-        tabItem.setImage(CommonProjectUIImages.getImage("icons/obj16/project_settings.gif")); //$NON-NLS-1$
+        tabItem.setImage(CommonProjectUIImages.getImage(CommonProjectUIImages.IMG__PROJECT_SETTINGS));
 
         Composite tabItemCmp = new Composite(tabFolder, SWT.NONE);
         tabItemCmp.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
@@ -238,7 +238,7 @@ public abstract class ConfigurationPropertiesPage extends BasePropertiesPage imp
         if (img != null) {
         	tabItem.setImage(img);
         } else {
-	        img = CommonProjectUIImages.getImage("icons/obj16/properties.png");
+	        img = CommonProjectUIImages.getImage(CommonProjectUIImages.IMG__PROPERTIES);
 	        tabItem.setImage(img);
         }
         
