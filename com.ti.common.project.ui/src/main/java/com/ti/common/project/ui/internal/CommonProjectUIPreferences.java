@@ -65,7 +65,7 @@ public abstract class CommonProjectUIPreferences
 	{
 		// The null scope array makes the service use its default lookup order. The null default
 		// makes an unset key return null, which callers test for.
-		return Platform.getPreferencesService().getString("com.ti.common.project.ui", name,
+		return Platform.getPreferencesService().getString(CommonProjectUIPlugin.PLUGIN_ID, name,
 														  null, null);
 	}
 

@@ -7,6 +7,7 @@ import com.ti.common.project.core.products.ProductDiscoveryManager;
 import com.ti.common.project.core.products.ProductReference;
 import com.ti.common.project.ui.internal.CommonProjectUIMessages;
 import com.ti.common.project.ui.internal.CommonProjectUIPlugin;
+import com.ti.common.project.ui.internal.preferences.ProductsPreferencePage;
 import com.ti.common.ui.util.CommonUIUtil;
 
 import java.util.Collections;
@@ -171,7 +172,7 @@ public class ProductSelectionDialog extends Dialog
                     close();
                     PreferencesUtil.createPreferenceDialogOn(
                         getParentShell(),
-                        "com.ti.common.project.ui.preferences.ProductsPreferencePage",
+                        ProductsPreferencePage.PAGE_ID,
                         null,
                         null
                     ).open();

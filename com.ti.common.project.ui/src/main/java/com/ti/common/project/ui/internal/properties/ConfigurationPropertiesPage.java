@@ -6,6 +6,7 @@ import com.ti.common.project.core.internal.CommonProjectCorePlugin;
 import com.ti.common.project.core.internal.initializer.AConfigurationInitializer;
 import com.ti.common.project.core.internal.initializer.CTIInitializerCommand;
 import com.ti.common.project.core.util.CTIProjectCoreUtils;
+import com.ti.common.project.ui.internal.CommonProjectUIConstants;
 import com.ti.common.project.ui.internal.CommonProjectUIImages;
 import com.ti.common.project.ui.internal.CommonProjectUIMessages;
 import com.ti.common.project.ui.internal.CommonProjectUIPlugin;
@@ -268,10 +269,10 @@ public abstract class ConfigurationPropertiesPage extends BasePropertiesPage imp
         updateContent();
         
         // Select the tab requested through the shell's data, if any
-    	String flag_selectTab = (String)getShell().getData("FLAG__SELECT_TAB");
+    	String flag_selectTab = (String)getShell().getData(CommonProjectUIConstants.FLAG__SELECT_TAB);
     	if (flag_selectTab != null) {
     		// The flag is cleared before use so the tab is selected only once.
-    		getShell().setData("FLAG__SELECT_TAB", null);
+    		getShell().setData(CommonProjectUIConstants.FLAG__SELECT_TAB, null);
     		showTab(flag_selectTab);
     	}
     }
