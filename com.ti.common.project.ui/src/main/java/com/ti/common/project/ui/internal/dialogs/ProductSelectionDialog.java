@@ -307,7 +307,7 @@ public class ProductSelectionDialog extends Dialog
         List<Version>
             sortedVersions = new LinkedList<Version>(versionsToProducts.keySet());
         // Newest version first, so the fallback select(0) picks the highest version.
-        Collections.sort(sortedVersions, Collections.<Version> reverseOrder());
+        Collections.sort(sortedVersions, Collections.reverseOrder());
         String
             displayString;
         ProductReference

@@ -441,7 +441,7 @@ public abstract class ABuildToolsPreferencePage
                             // Wraps the single chosen directory in a one-element ordered set,
                             // which is the form addToDiscoveryPath takes.
                             getDiscoveryManager().addToDiscoveryPath(
-                                new LinkedHashSet<IPath>(Arrays.asList(new IPath[] {new Path(dirString)})), monitor);
+                                new LinkedHashSet<IPath>(Arrays.asList(new Path(dirString))), monitor);
                             // Set only if addToDiscoveryPath returned without throwing.
                             isActiveDiscoveryPathDirty = true;
                         }
@@ -523,7 +523,7 @@ public abstract class ABuildToolsPreferencePage
                             // Both calls share one runnable. If addToDiscoveryPath throws,
                             // modifyDiscoveryPath is skipped and the dirty flag is left unchanged.
                             getDiscoveryManager().addToDiscoveryPath(
-                                new LinkedHashSet<IPath>(Arrays.asList(new IPath[] { new Path(dirString) })), monitor);
+                                new LinkedHashSet<IPath>(Arrays.asList(new Path(dirString))), monitor);
                             getDiscoveryManager().modifyDiscoveryPath(pathEntry, new Path(dirString), monitor);
                             isActiveDiscoveryPathDirty = true;
                         }

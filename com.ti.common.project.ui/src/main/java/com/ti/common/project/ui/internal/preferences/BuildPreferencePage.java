@@ -271,7 +271,7 @@ public class BuildPreferencePage extends PreferencePage implements IWorkbenchPre
             {
                 // Each flag is followed by a space, and trim drops the last one: "-a", "-b" gives
                 // "-a -b".
-                sb_flags.append(new StringBuilder().append(flag).append(' ').toString());
+                sb_flags.append(flag).append(' ');
             }
             sb.append(NLS.bind(CommonProjectUIMessages.buildPreferencePage_appendFlags, i++, sb_flags.toString().trim()));
         }
