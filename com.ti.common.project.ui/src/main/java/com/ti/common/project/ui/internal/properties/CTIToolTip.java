@@ -365,7 +365,7 @@ public class CTIToolTip extends ToolTip
       // When the tooltip shell is disposed, dispose() calls hide().
       parent.addDisposeListener(new DisposeListener()
       {
-         public void widgetDisposed(DisposeEvent paramDisposeEvent)
+         public void widgetDisposed(DisposeEvent e)
          {
             dispose();
          }

@@ -284,12 +284,12 @@ public abstract class ConfigurationPropertiesPage extends BasePropertiesPage imp
 
     	IConfiguration newCfg = getSelectedConfiguration();
     	// With no current configuration, any configuration counts as a change.
-    	boolean cdgChange = currentCfg == null || !currentCfg.equals(newCfg);
+    	boolean cfgChange = currentCfg == null || !currentCfg.equals(newCfg);
 
     	// While the page is hidden, currentCfg keeps its old value, so a later call while visible
     	// still sees the difference.
     	if (clientArea != null && clientArea.isVisible()) {
-	    	if (cdgChange) {
+	    	if (cfgChange) {
 	    		currentCfg = newCfg;
 	    		
 	    		updateContent();
