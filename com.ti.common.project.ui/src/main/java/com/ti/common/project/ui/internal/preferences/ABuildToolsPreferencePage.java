@@ -28,6 +28,7 @@ import org.eclipse.jface.dialogs.IDialogSettings;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
+import org.eclipse.jface.preference.JFacePreferences;
 import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.jface.resource.ColorRegistry;
 import org.eclipse.jface.viewers.CheckStateChangedEvent;
@@ -789,9 +790,9 @@ public abstract class ABuildToolsPreferencePage
         {
             ITheme  theme = PlatformUI.getWorkbench().getThemeManager().getCurrentTheme();
             ColorRegistry colorRegistry = theme.getColorRegistry();
-            Color bgColor = colorRegistry.get("org.eclipse.ui.workbench.INFORMATION_BACKGROUND");
+            Color bgColor = colorRegistry.get(JFacePreferences.INFORMATION_BACKGROUND_COLOR);
             item.setBackground(bgColor);
-            Color fgColor = colorRegistry.get("org.eclipse.ui.workbench.INFORMATION_FOREGROUND");
+            Color fgColor = colorRegistry.get(JFacePreferences.INFORMATION_FOREGROUND_COLOR);
             item.setForeground(fgColor);
         }
         // Only DEFAULT and DIRECTORY entries get an icon; any other type is shown without an

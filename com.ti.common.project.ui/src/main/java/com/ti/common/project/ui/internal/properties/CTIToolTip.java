@@ -219,7 +219,7 @@ public class CTIToolTip extends ToolTip
       contentArea.setLayout(glContent);
 
       contentArea.setBackgroundMode(SWT.INHERIT_FORCE);
-      if("linux".equals(Platform.getOS()))
+      if(Platform.OS_LINUX.equals(Platform.getOS()))
          contentArea.setBackground(parent.getDisplay().getSystemColor(SWT.COLOR_WIDGET_LIGHT_SHADOW));
       else
          contentArea.setBackground(parent.getDisplay().getSystemColor(SWT.COLOR_INFO_BACKGROUND));
